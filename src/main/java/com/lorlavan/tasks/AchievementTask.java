@@ -1,0 +1,33 @@
+package com.lorlavan.tasks;
+
+import android.content.Context;
+
+import com.lorlavan.AppDb;
+import com.lorlavan.models.Achievement;
+
+import java.util.List;
+
+public class AchievementTask extends SyncTask<Achievement> {
+
+    public AchievementTask() {
+        super(Achievement.class);
+    }
+
+    @Override
+    protected List<Achievement> getRemoteItems() throws Exception {
+        return null;
+    }
+
+    /**
+     * Replaces the local achievements: clear, fetch, insert, then notify observers. If the fetch
+     * throws, the table is left cleared.
+     */
+    @Override
+    public void doWork(Context context) throws Exception {
+        AppDb db = new AppDb(context);
+        db.achievements.removeAll();
+        List<Achievement> items = Api.current.getAchievements();
+        db.achievements.add(items);
+        db.achievements.notifyChange();
+    }
+}
