@@ -71,7 +71,7 @@ public class AchievementDetailViewFragment extends BBQBaseFragment{
         aQuery.id(R.id.share).clicked(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String profileId = Profile.current(getActivity()).id;
+                String profileId = String.valueOf(Profile.current(getActivity()).id);
 
                 String profileUrl = "http://www.conference.example/profile.html?ID=" + profileId;
                 Intent sendIntent = new Intent();

@@ -348,7 +348,7 @@ public class ProfileLinkActivity extends Activity {
         showSuccessAnimation(500);
         SyncUtils.RequestSync(ProfileLinkActivity.this, true);
         // Broadcast carries no extras, only this action string.
-        Intent intent = new Intent("linked_profile_id");
+        Intent intent = new Intent(com.lorlavan.core.util.Constants.ACTION_PROFILE_LINKED);
         sendBroadcast(intent);
       }
     }

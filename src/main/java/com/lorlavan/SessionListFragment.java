@@ -102,7 +102,7 @@ public class SessionListFragment extends BBQBaseGridFragment implements LoaderMa
 
     @Override
     public Loader<List<Session>> onCreateLoader(int id, final Bundle args) {
-        return new DataLoader<List<Session>>(getActivity(), mAppDb.sponsors.getContentUri()) {
+        return new DataLoader<List<Session>>(getActivity(), mAppDb.sessions.getContentUri()) {
             @Override
             public List<Session> getResult() {
               List<Session> results = null;

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 
+import com.lorlavan.core.util.Constants;
 import com.lorlavan.notifications.NotificationFactory;
 import com.lorlavan.sync.SyncUtils;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
@@ -70,11 +71,11 @@ public class GcmIntentService extends IntentService {
           } else if (KEY_CHALLENGE_COMPLETED_TYPE.equals(extras.getString(KEY_GCM_TYPE))) {
               sendChallengeCompleted(extras);
           } else if (KEY_LEADERBOARD_SCORE_TYPE.equals(extras.getString(KEY_GCM_TYPE))) {
-              // Only the latest score is kept, under the key "value". commit() writes
+              // Only the latest score is kept, under the key that sign-in reads. commit() writes
               // synchronously, before the wake lock is released.
               PreferenceManager.getDefaultSharedPreferences(getApplicationContext())
                               .edit()
-                              .putString(KEY_LEADERBOARD_SCORE_DATA, extras.getString(KEY_LEADERBOARD_SCORE_DATA))
+                              .putString(Constants.PREFS_KEY_LEADERBOARD_VALUE, extras.getString(KEY_LEADERBOARD_SCORE_DATA))
                               .commit();
           }
 

@@ -14,6 +14,7 @@ import com.lorlavan.AppDb;
 import com.lorlavan.ChallengeDetailActivity;
 import com.lorlavan.ConnectionActivity;
 import com.lorlavan.R;
+import com.lorlavan.SessionDetailActivity;
 import com.lorlavan.accounts.PlusSignInUtil;
 import com.lorlavan.models.Challenge;
 import com.lorlavan.models.PlayGamesAchievement;
@@ -222,11 +223,11 @@ public class NotificationFactory {
                         .getSystemService(Context.NOTIFICATION_SERVICE);
         AppDb db = new AppDb(context);
         Session session = db.sessions.find(sessionId);
-        Intent resultIntent = new Intent(context, ConnectionActivity.class);
+        Intent resultIntent = new Intent(context, SessionDetailActivity.class);
         resultIntent.putExtra("sessionItemId", session.id);
 
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
-        stackBuilder.addParentStack(ConnectionActivity.class);
+        stackBuilder.addParentStack(SessionDetailActivity.class);
         stackBuilder.addNextIntent(resultIntent);
         PendingIntent resultPendingIntent =
                 stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);

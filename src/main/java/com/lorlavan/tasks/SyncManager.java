@@ -33,7 +33,7 @@ public class SyncManager {
     public static List<SyncOperation> getOperations(Class<? extends DataEntity> clazz) {
         // Filters on the fully qualified class name and orders by created, so operations replay in
         // the order they were recorded.
-        return db.syncOperations.query().where("type=?", clazz.getName()).orderBy("created").getList();
+        return db.syncOperations.query().where("className=?", clazz.getName()).orderBy("created").getList();
     }
 
     /**

@@ -33,7 +33,7 @@ public abstract class GenericTaskLoader<T> extends AsyncTaskLoader<T> {
             }
         }
     };
-    final ContentObserver mObserver;
+    protected final ContentObserver mObserver;
 
     public GenericTaskLoader(Context context) {
         super(context);

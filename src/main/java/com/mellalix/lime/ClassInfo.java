@@ -96,6 +96,7 @@ public class ClassInfo {
 		// always mapped. A later field with the same column name replaces the earlier one in
 		// byName, but both stay in fields.
 		for (Field field : type.getFields()){
+			if (java.lang.reflect.Modifier.isStatic(field.getModifiers())) continue; // columns are instance fields only
 			nfo = new FieldInfo(field);
 			this.fields.add(nfo);
 			if (nfo.isBasic())

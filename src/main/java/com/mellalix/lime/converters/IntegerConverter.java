@@ -1,0 +1,23 @@
+package com.mellalix.lime.converters;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+
+import java.lang.reflect.Field;
+
+public class IntegerConverter extends TConverter {
+
+	public IntegerConverter(Field f){
+		super(f);
+	}
+
+	@Override
+	public void toObj(Cursor cursor, int columnIndex, Object obj) throws IllegalAccessException {
+		this.field.setInt(obj, cursor.getInt(columnIndex));
+	}
+
+	@Override
+	public void frObj(ContentValues values, String contentKey, Object obj) throws IllegalAccessException {
+		values.put(contentKey, this.field.getInt(obj));
+	}
+}
