@@ -45,7 +45,7 @@ public class Start {
             System.out.println("-- drawer:");
             print(activity.findViewById(R.id.menu_drawer), "   ");
             System.out.println("-- news:");
-            ListView list = (ListView) activity.findViewById(android.R.id.list);
+            ListView list = (ListView) activity.findViewById(R.id.lv_refreshable_list);
             for (int i = 0; i < list.getAdapter().getCount(); i++) {
                 print(list.getAdapter().getView(i, null, list), "   ");
             }
