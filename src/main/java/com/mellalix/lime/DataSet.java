@@ -40,7 +40,7 @@ public class DataSet<T extends DataEntity> {
 		// Only the _rowid_ column is compared, bound as a string. Fields marked PrimaryKey are not
 		// consulted.
 		return this.query()
-				.where("_rowid_=?", String.valueOf(id))
+				.where(this.classInfo.getTableName() + "._rowid_=?", String.valueOf(id))
 				.getSingle();
 	}
 	
