@@ -370,6 +370,7 @@ public class NavigationDrawerFragment extends BBQBaseFragment implements PlusSig
         // Signing out hides every profile-dependent item, shows sign-in again, and puts back the
         // placeholder cover image.
         aQuery.id(R.id.nav_item_link_badge).gone();
+        aQuery.id(R.id.nav_item_profile).gone();
         aQuery.id(R.id.view_separator_profile_dependent).gone();
         aQuery.id(R.id.nav_item_challenges).gone();
         aQuery.id(R.id.nav_item_connections).gone();
