@@ -295,7 +295,7 @@ public class ConnectionDetailFragment extends BBQBaseFragment implements LoaderM
             super(context, resource, objects);
             aQuery = new AQuery(context);
             this.resource = resource;
-            this.dateFormat = new SimpleDateFormat("cccc 'at' K:mma");
+            this.dateFormat = new SimpleDateFormat("EEEE 'at' K:mma");
         }
 
         @Override

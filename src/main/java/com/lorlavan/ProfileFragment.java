@@ -236,7 +236,7 @@ public class ProfileFragment extends BBQBaseFragment
             this.resource = resource;
             // Formats as the full weekday name, "at", an hour from 0 to 11, the minutes and the
             // AM/PM marker.
-            dateFormat = new SimpleDateFormat("cccc 'at' K:mma");
+            dateFormat = new SimpleDateFormat("EEEE 'at' K:mma");
         }
 
         @Override
