@@ -47,7 +47,7 @@ public class ProfileTest extends HuntTestBase {
         ListView thursday = (ListView) ((FragmentStatePagerAdapter) days.getAdapter()).getItem(0).getView()
                 .findViewById(R.id.lv_refreshable_list);
         thursday.performItemClick(thursday.getAdapter().getView(0, null, thursday), 0, 0);
-        tapDrawer(activity, R.id.nav_item_profile);
+        navigate(activity, R.id.nav_item_profile);
 
         assertEquals("Alice Archer", text(activity, R.id.name));
         assertEquals("Developer", text(activity, R.id.job));

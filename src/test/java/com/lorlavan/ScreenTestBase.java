@@ -26,7 +26,7 @@ import java.time.Duration;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Launches MainActivity as the app does, with the host's part, and picks drawer items. */
-abstract class ScreenTestBase extends AppTestBase {
+public abstract class ScreenTestBase extends AppTestBase {
 
     protected MainActivity launch() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -44,7 +44,7 @@ abstract class ScreenTestBase extends AppTestBase {
 
     /** Clicks the drawer item, then lets the delayed swap and the new screen's loader run. */
     protected static void navigate(MainActivity activity, int itemId) throws Exception {
-        activity.onNavigationDrawerItemClicked(activity.findViewById(itemId));
+        activity.findViewById(itemId).performClick();
         settle();
     }
 
