@@ -18,6 +18,7 @@ import android.view.animation.Animation;
 import android.view.animation.Transformation;
 
 import com.androidquery.AQuery;
+import com.lorlavan.core.util.Constants;
 import com.lorlavan.models.Profile;
 import com.lorlavan.sync.SyncUtils;
 import com.lorlavan.tasks.Api;
@@ -348,7 +349,7 @@ public class ProfileLinkActivity extends Activity {
         showSuccessAnimation(500);
         SyncUtils.RequestSync(ProfileLinkActivity.this, true);
         // Broadcast carries no extras, only this action string.
-        Intent intent = new Intent(com.lorlavan.core.util.Constants.ACTION_PROFILE_LINKED);
+        Intent intent = new Intent(Constants.ACTION_PROFILE_LINKED);
         sendBroadcast(intent);
       }
     }

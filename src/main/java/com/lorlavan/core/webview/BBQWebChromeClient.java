@@ -25,7 +25,6 @@ public class BBQWebChromeClient extends WebChromeClient {
         void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture);
     }
 
-    private Context mContext;
     private WebChromeClientListener mListener = null;
     private boolean mAllowGeolocation = false;
     private boolean mAllowFileUpload = false;
@@ -35,7 +34,6 @@ public class BBQWebChromeClient extends WebChromeClient {
     private CustomViewCallback mCustomViewCallback = null;
 
     public BBQWebChromeClient(Context context) {
-        mContext = context;
     }
 
     public void setListener(WebChromeClientListener listener) {
@@ -59,13 +57,12 @@ public class BBQWebChromeClient extends WebChromeClient {
     }
 
     /**
-     * Hides a shown custom view and releases the listener, context and content view; the WebView
+     * Hides a shown custom view and releases the listener and content view; the WebView
      * calls this when it is destroyed.
      */
     public void destroy() {
         onHideCustomView();
         mListener = null;
-        mContext = null;
         mCustomContentView = null;
     }
 
@@ -108,11 +105,6 @@ public class BBQWebChromeClient extends WebChromeClient {
         mCustomView = null;
         mCustomViewCallback.onCustomViewHidden();
         mCustomViewCallback = null;
-    }
-
-    /** File chooser of Android 3.0 to 4.0. */
-    public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType) {
-        openFileChooser(uploadMsg, acceptType, "");
     }
 
     /** File chooser of Android 4.1 to 4.3. */
