@@ -4,6 +4,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.res.TypedArray;
 import android.nfc.NdefMessage;
 import android.nfc.NdefRecord;
 import android.nfc.NfcAdapter;
@@ -73,7 +74,8 @@ public class ProfileLinkActivityTest extends AppTestBase {
 
     @Test
     public void drawerLinkBadgeByQrScanLinksAndShowsProfile() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> mainController = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = mainController.get();
         Host.runStartedServices();
         ShadowContentResolver.Status sync = ShadowContentResolver.getStatus(AuthenticatorService.GetAccount(), DataProvider.AUTHORITY);
         sync.syncRequests = 0;
@@ -82,7 +84,17 @@ public class ProfileLinkActivityTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(ProfileLinkActivity.class.getName(), started.getComponent().getClassName());
-        ProfileLinkActivity activity = Robolectric.buildActivity(ProfileLinkActivity.class, started).setup().get();
+        // As Android does: MainActivity pauses, and stays started only under a translucent or floating window.
+        mainController.pause();
+        ActivityController<ProfileLinkActivity> link = Robolectric.buildActivity(ProfileLinkActivity.class, started).setup();
+        ProfileLinkActivity activity = link.get();
+        TypedArray window = activity.getTheme().obtainStyledAttributes(
+                new int[] {android.R.attr.windowIsFloating, android.R.attr.windowIsTranslucent});
+        boolean covered = !window.getBoolean(0, false) && !window.getBoolean(1, false);
+        window.recycle();
+        if (covered) {
+            mainController.stop();
+        }
 
         Intent scan = new Intent().putExtra("SCAN_RESULT", "http://www.event-app.example/nfc/badge/B1004");
         activity.onActivityResult(IntentIntegrator.REQUEST_CODE, -1, scan);
@@ -90,6 +102,16 @@ public class ProfileLinkActivityTest extends AppTestBase {
         assertLinked(activity, "B1004");
         Host.idle();
         assertTrue(sync.syncRequests > 0);
+
+        activity.findViewById(R.id.button2).performClick();
+        assertTrue(activity.isFinishing());
+        link.pause();
+        if (covered) {
+            mainController.restart();
+        }
+        mainController.resume();
+        link.stop().destroy();
+        Host.idle();
         assertTrue(main.getCurrentFragment() instanceof ProfileFragment);
     }
 
