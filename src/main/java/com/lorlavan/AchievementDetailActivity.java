@@ -21,9 +21,11 @@ public class AchievementDetailActivity extends FragmentActivity {
 
         FragmentManager fm = getSupportFragmentManager();
         // Hosts the detail fragment in the activity's content root and passes the achievement on
-        // exactly as the list screen parcelled it.
-        fm.beginTransaction()
-                .add(android.R.id.content, AchievementDetailViewFragment.newInstance(achievement))
-                .commit();
+        // exactly as the list screen parcelled it. After a recreation the manager restores it.
+        if (savedInstanceState == null) {
+            fm.beginTransaction()
+                    .add(android.R.id.content, AchievementDetailViewFragment.newInstance(achievement))
+                    .commit();
+        }
     }
 }

@@ -52,7 +52,7 @@ public class AchievementDetailViewFragment extends BBQBaseFragment{
         // the time. All three use the default locale and time zone.
         dateFormat1 = new SimpleDateFormat("MMM d");
         dateFormat2 = new SimpleDateFormat("d");
-        dateFormat3 = new SimpleDateFormat("K:mma");
+        dateFormat3 = new SimpleDateFormat("h:mma");
         achievement = getArguments().getParcelable(KEY_ACHIEVEMENT_ARG);
     }
 

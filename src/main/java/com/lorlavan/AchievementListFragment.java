@@ -39,7 +39,7 @@ public class AchievementListFragment extends BBQBaseGridFragment implements
      * This holds the last full result. filterItems always filters this list, not the adapter's
      * current contents, so choosing one filter after another never narrows the result twice.
      */
-    private List<PlayGamesAchievement> achievements;
+    private List<PlayGamesAchievement> achievements = new ArrayList<>();
 
     private LayoutInflater mInflater;
     private View header;

@@ -227,7 +227,6 @@ public class ChallengeDetailViewFragment extends BBQBaseFragment implements Load
                         String tempEntryCode = stickerId;
                         stickerId = null;
                         Entry entry = Api.current.addHuntEntryByCode(tempEntryCode, Profile.current(getActivity()));
-                        stickerId = null;
                         if (entry.correct) {
                             // Challenges and entries are refreshed before find() so the local row
                             // shows the newly unlocked challenge.

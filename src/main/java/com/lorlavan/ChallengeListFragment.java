@@ -26,7 +26,9 @@ import com.mellalix.lime.babbq.DataLoader;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * A fragment representing a filterable list of challenges, with the
@@ -128,6 +130,7 @@ public class ChallengeListFragment extends BBQBaseListFragment implements Loader
                 // empty list.
                 if (args.getInt("filter_kind", -1) != -1) {
                     challengeList = new ArrayList<>();
+                    Set<Long> added = new HashSet<>();
                     // On API 19 and lower the filters join entries in the query. Newer versions
                     // walk the entries in memory and collect each entry's challenge.
                     if (Build.VERSION.SDK_INT <= 19) {
@@ -152,8 +155,8 @@ public class ChallengeListFragment extends BBQBaseListFragment implements Loader
                             case 2: // Locked
                                 challengeList = new ArrayList<>();
                                 for (Entry entry : mAppDb.entries.query().getList()) {
-                                    // A challenge is added once for each matching entry.
-                                    if (!entry.correct) {
+                                    // A challenge is added once, whatever the number of its matching entries.
+                                    if (!entry.correct && added.add(entry.challengeId)) {
                                         challengeList.add(entry.challenge);
                                     }
                                 }
@@ -161,7 +164,7 @@ public class ChallengeListFragment extends BBQBaseListFragment implements Loader
                             case 3: // Unlocked
                                 challengeList = new ArrayList<>();
                                 for (Entry entry : mAppDb.entries.query().getList()) {
-                                    if (entry.correct) {
+                                    if (entry.correct && added.add(entry.challengeId)) {
                                         challengeList.add(entry.challenge);
                                     }
                                 }

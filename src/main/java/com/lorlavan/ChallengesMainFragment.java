@@ -89,7 +89,7 @@ public class ChallengesMainFragment extends BBQBaseFragment {
 
         viewPager = ((ViewPager)view.findViewById(R.id.view_pager));
         viewPager.setPageMargin(pageMargin);
-        adapter = new ChallengesPagerAdapter(getActivity(), getFragmentManager());
+        adapter = new ChallengesPagerAdapter(getActivity(), getChildFragmentManager());
         viewPager.setAdapter(adapter);
         PagerSlidingTabStrip tabStrip = (PagerSlidingTabStrip) view.findViewById(R.id.tabs);
         tabStrip.setViewPager(viewPager);

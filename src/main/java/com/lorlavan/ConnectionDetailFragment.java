@@ -209,8 +209,9 @@ public class ConnectionDetailFragment extends BBQBaseFragment implements LoaderM
                                 }
                             });
 
+                            bbqScore = 0;
                             for(Entry e : entries){
-                                if(e.correct)
+                                if(e.correct && e.tempChallenge != null)
                                     bbqScore = bbqScore+(e.tempChallenge.pointValue);
                             }
 
@@ -295,7 +296,7 @@ public class ConnectionDetailFragment extends BBQBaseFragment implements LoaderM
             super(context, resource, objects);
             aQuery = new AQuery(context);
             this.resource = resource;
-            this.dateFormat = new SimpleDateFormat("EEEE 'at' K:mma");
+            this.dateFormat = new SimpleDateFormat("EEEE 'at' h:mma");
         }
 
         @Override

@@ -122,7 +122,7 @@ public class ConnectionListFragment extends BBQBaseListFragment
                 if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
                     connectionList = mAppDb.connections.query()
                             .include("friends", mAppDb.profiles.getClassInfo(), "Connection.friendId", "id")
-                            .orderBy("friends.firstName")
+                            .orderBy("friends.firstName COLLATE NOCASE")
                             .getList();
                 } else {
                     List<Connection> temp = mAppDb.connections.query().getList();
@@ -133,7 +133,7 @@ public class ConnectionListFragment extends BBQBaseListFragment
                     Collections.sort(connectionList, new Comparator<Connection>() {
                         @Override
                         public int compare(final Connection lhs, final Connection rhs) {
-                            return lhs.friend.firstName.compareTo(rhs.friend.firstName);
+                            return lhs.friend.firstName.compareToIgnoreCase(rhs.friend.firstName);
                         }
                     });
                 }

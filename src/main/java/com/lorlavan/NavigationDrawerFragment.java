@@ -63,6 +63,7 @@ public class NavigationDrawerFragment extends BBQBaseFragment implements PlusSig
     private boolean mFromSavedInstanceState;
     private boolean mUserLearnedDrawer;
     private AQuery aQuery;
+    private final Handler mRetryHandler = new Handler();
 
     public NavigationDrawerFragment() {
     }
@@ -341,6 +342,9 @@ public class NavigationDrawerFragment extends BBQBaseFragment implements PlusSig
 
                 @Override
                 protected void onPostExecute(com.lorlavan.models.Profile profile) {
+                    if (getActivity() == null) {
+                        return; // the fragment was detached meanwhile
+                    }
                     // A non-null badgeId on the returned profile means a badge was already linked
                     // to this account.
                     if(profile != null && profile.badgeId != null) {
@@ -368,7 +372,8 @@ public class NavigationDrawerFragment extends BBQBaseFragment implements PlusSig
     @Override
     public void onSignOut() {
         // Signing out hides every profile-dependent item, shows sign-in again, and puts back the
-        // placeholder cover image.
+        // placeholder cover image. A pending retry of the header is dropped.
+        mRetryHandler.removeCallbacksAndMessages(null);
         aQuery.id(R.id.nav_item_link_badge).gone();
         aQuery.id(R.id.nav_item_profile).gone();
         aQuery.id(R.id.view_separator_profile_dependent).gone();
@@ -397,15 +402,18 @@ public class NavigationDrawerFragment extends BBQBaseFragment implements PlusSig
             }
 
             // getAccountName can throw IllegalStateException before the client is ready. The whole
-            // method is then retried every 2 seconds until it succeeds.
+            // method is then retried every 2 seconds until it succeeds, while the fragment is added
+            // and the client connecting or connected. A sign-out drops a pending retry.
             try {
                 aQuery.id(R.id.nav_header_username).text(PlusSignInUtil.getInstance().getAccountName()).visible();
             }
             catch(IllegalStateException ise) {
-                new Handler().postDelayed(new Runnable() {
+                mRetryHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        populateProfileInfo(person);
+                        if (isAdded() && PlusSignInUtil.getInstance().isConnectingOrConnected()) {
+                            populateProfileInfo(person);
+                        }
                     }
                 }, 2000);
             }
@@ -419,7 +427,6 @@ public class NavigationDrawerFragment extends BBQBaseFragment implements PlusSig
                 aQuery.id(R.id.nav_item_profile).gone();
                 aQuery.id(R.id.nav_item_link_badge).visible();
             }
-            aQuery.id(R.id.nav_item_profile).visible();
             aQuery.id(R.id.view_separator_profile_dependent).visible();
             aQuery.id(R.id.nav_item_challenges).visible();
             aQuery.id(R.id.nav_item_connections).visible();

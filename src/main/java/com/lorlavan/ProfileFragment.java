@@ -234,9 +234,9 @@ public class ProfileFragment extends BBQBaseFragment
             super(context, resource, objects);
             aQuery = new AQuery(context);
             this.resource = resource;
-            // Formats as the full weekday name, "at", an hour from 0 to 11, the minutes and the
+            // Formats as the full weekday name, "at", an hour from 1 to 12, the minutes and the
             // AM/PM marker.
-            dateFormat = new SimpleDateFormat("EEEE 'at' K:mma");
+            dateFormat = new SimpleDateFormat("EEEE 'at' h:mma");
         }
 
         @Override

@@ -96,6 +96,8 @@ public class ProfileLinkActivity extends Activity {
         aQuery.id(R.id.qr_scan).gone();
         nfcUtil = new NfcUriReaderUtil(this);
       } else {
+        // Listening starts in onResume, once the person has turned NFC on from the dialog.
+        nfcUtil = new NfcUriReaderUtil(this);
         showNfcDisabledDialog();
       }
     } else {
@@ -122,7 +124,7 @@ public class ProfileLinkActivity extends Activity {
     super.onStart();
     if (!badgeAnimationFinished) {
       // Runs badgeAnimationDelay (1000 ms) after start unless the badge animation already ran.
-      // onPause cancels it, so a later onStart posts it again.
+      // onStop cancels it, so a later onStart posts it again.
       handler.postDelayed(animateBadgeMovement, badgeAnimationDelay);
     }
   }
@@ -142,9 +144,14 @@ public class ProfileLinkActivity extends Activity {
     if (nfcUtil != null) {
       nfcUtil.stopNfcListening();
     }
-    // Drops a still-pending badge animation so it cannot run while paused.
-    handler.removeCallbacks(animateBadgeMovement);
     super.onPause();
+  }
+
+  @Override
+  protected void onStop() {
+    // Drops a still-pending badge animation so it cannot run while stopped.
+    handler.removeCallbacks(animateBadgeMovement);
+    super.onStop();
   }
 
   @Override

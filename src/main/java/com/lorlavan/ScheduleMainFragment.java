@@ -57,12 +57,10 @@ public class ScheduleMainFragment extends BBQBaseFragment
         if (view == null)
             return null;
 
-        adapter = new SchedulePagerAdapter(getFragmentManager(), fragments);
+        adapter = new SchedulePagerAdapter(getChildFragmentManager(), fragments);
 
         ViewPager viewPager = (ViewPager) view.findViewById(R.id.view_pager);
-        SchedulePagerAdapter schedulePagerAdapter =
-                new SchedulePagerAdapter(getFragmentManager(), fragments);
-        viewPager.setAdapter(schedulePagerAdapter);
+        viewPager.setAdapter(adapter);
 
         PagerSlidingTabStrip tabsStrip = (PagerSlidingTabStrip) view.findViewById(R.id.tabs);
         // The pager already has its adapter here. The strip reads page titles and count from it.

@@ -151,6 +151,9 @@ public class SessionDetailFragment extends BBQBaseFragment implements LoaderMana
     @Override
     public void onLoadFinished(Loader<Session> loader, Session session) {
         mSession = session;
+        if (session == null) {
+            return; // the lookup failed, so the layout stays as inflated
+        }
 
         mViewHolder.getTextView(R.id.title).setText(session.title);
         // Paragraph tags are stripped before Html.fromHtml so paragraphs don't add vertical
@@ -207,6 +210,8 @@ public class SessionDetailFragment extends BBQBaseFragment implements LoaderMana
             // String.split drops trailing empty strings, so "a,b," yields two tags.
             String[] tags = cleanTags.split(",");
 
+            // A later delivery replaces the tags of the previous one.
+            flowLayout.removeAllViews();
             for (String tag : tags) {
                 Button btnTag = new Button(getActivity());
                 FlowLayout.LayoutParams params = new FlowLayout.LayoutParams(FlowLayout.LayoutParams.WRAP_CONTENT, FlowLayout.LayoutParams.WRAP_CONTENT);

@@ -380,6 +380,8 @@ public class SlotListFragment extends BBQBaseListFragment implements
                 aQuery.id(R.id.container).background(R.drawable.bg_nonsession);
                 aQuery.id(R.id.container).getView().setActivated(true);
 
+                aQuery.id(R.id.feedback).visibility(View.GONE);
+
             // Slot (Open)
             } else {
                 aQuery.id(R.id.title).textColorId(R.color.session_list_item_nosession_title);

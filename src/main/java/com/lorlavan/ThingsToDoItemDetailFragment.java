@@ -152,7 +152,7 @@ public class ThingsToDoItemDetailFragment extends BBQBaseFragment implements
 
             // With no event URL the website row is hidden rather than left blank.
             if (!TextUtils.isEmpty(data.eventUrl)) {
-                mViewAQuery.id(R.id.thingstodo_item_website).text("Tap to visit website");
+                mViewAQuery.id(R.id.thingstodo_item_website).text("Tap to visit website").visible();
 
                 mViewAQuery.id(R.id.thingstodo_item_website).clicked(new View.OnClickListener() {
                     @Override
@@ -177,9 +177,9 @@ public class ThingsToDoItemDetailFragment extends BBQBaseFragment implements
                 mViewAQuery.id(R.id.thingstodo_item_location).clicked(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // Spaces become '+' in the geo query, so "Main St" gives
-                        // "geo:0,0?q=Main+St".
-                        String uri = "geo:0,0?q=" + mThingsToDoItem.location.replace(" ", "+");
+                        // The location is encoded for the geo query, so "Main St #2" gives
+                        // "geo:0,0?q=Main%20St%20%232".
+                        String uri = "geo:0,0?q=" + Uri.encode(mThingsToDoItem.location);
                         startActivity(new Intent(android.content.Intent.ACTION_VIEW,
                                 Uri.parse(uri)));
                     }

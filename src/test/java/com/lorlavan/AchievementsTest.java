@@ -2,6 +2,7 @@ package com.lorlavan;
 
 import android.content.Intent;
 import android.os.Parcel;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.GridView;
@@ -53,6 +54,21 @@ public class AchievementsTest extends HuntTestBase {
         shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.unlocked));
         assertEquals("First Steps", ((PlayGamesAchievement) grid.getItemAtPosition(1)).name);
         assertTrue(detail(activity, grid), detail(activity, grid).matches("Unlocked on [A-Z][a-z]{2} \\d+(st|nd|rd|th) at \\d+:\\d\\d(am|pm)"));
+
+        // Rotated, the detail screen keeps a single detail fragment.
+        grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(1, Robolectric.buildActivity(AchievementDetailActivity.class, intent).setup().recreate()
+                .get().getSupportFragmentManager().getFragments().size());
+
+        // A filter picked before the first fetch has returned: nothing to filter yet.
+        AchievementListFragment early = AchievementListFragment.newInstance();
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, early).commit();
+        host.getSupportFragmentManager().executePendingTransactions();
+        early.filterItems(2);
+        Host.idle();
+        assertEquals(4, ((GridView) early.getView().findViewById(R.id.gv_refreshable_list)).getAdapter().getCount());
     }
 
     @Test

@@ -1,12 +1,14 @@
 package com.lorlavan;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 
+import com.google.gson.JsonParser;
 import com.lorlavan.accounts.PlusSignInUtil;
 import com.lorlavan.models.Challenge;
 import com.lorlavan.start.Host;
@@ -19,12 +21,15 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 public class ChallengesTest extends HuntTestBase {
 
     @Test
     public void challengesShowPointsLocksScoreAndFilter() throws Exception {
+        // a second wrong try at the Sticker Hunt
+        server.data("entries").add(JsonParser.parseString("{Id: 3, ProfileId: 1, ChallengeId: 11, Code: 'stk01', Correct: false, Updated: '2015-05-28T11:40:00'}"));
         linkAlice();
         PlusSignInUtil.getInstance().setLeaderboardScore(1234);
         MainActivity activity = openFromDrawer(R.id.nav_item_challenges);
@@ -49,6 +54,14 @@ public class ChallengesTest extends HuntTestBase {
         assertEquals(Arrays.asList("Say Hello"), filter(activity, filter, R.id.unlocked));
         assertEquals("Unlocked", text(filter, R.id.challenge_main_menu));
         assertEquals(4, filter(activity, filter, R.id.all).size());
+
+        // Another screen leaves no page of the challenges behind; back there, the pages show.
+        navigate(activity, R.id.nav_item_news);
+        for (Fragment left : activity.getSupportFragmentManager().getFragments()) {
+            assertFalse(left instanceof ChallengeListFragment || left instanceof AchievementListFragment);
+        }
+        navigate(activity, R.id.nav_item_challenges);
+        assertEquals(4, titles((ListView) activity.findViewById(R.id.lv_refreshable_list)).size());
     }
 
     private static List<String> filter(MainActivity activity, View filter, int item) throws Exception {

@@ -35,6 +35,8 @@ public class ConnectionsTest extends HuntTestBase {
         server.data("connections").add(json("{Id: 51, SelfId: 1, FriendId: 5, Updated: '2015-05-29T10:00:00'}"));
         server.data("connections").add(json("{Id: 52, SelfId: 2, FriendId: 1, Updated: '2015-05-29T12:00:00'}"));
         server.data("entries").add(json("{Id: 53, ProfileId: 2, ChallengeId: 10, Code: 'hello42', Correct: true, Updated: '2015-05-29T11:00:00'}"));
+        // a correct entry of a challenge that the server no longer lists
+        server.data("entries").add(json("{Id: 54, ProfileId: 2, ChallengeId: 99, Code: 'gone', Correct: true, Updated: '2015-05-28T11:00:00'}"));
         linkAlice();
         MainActivity activity = openFromDrawer(R.id.nav_item_connections);
 
@@ -57,14 +59,15 @@ public class ConnectionsTest extends HuntTestBase {
         assertEquals("Bruno Baker", text(detail, R.id.name));
         assertEquals("Designer", text(detail, R.id.job));
         ListView stream = (ListView) detail.findViewById(R.id.activity_list);
-        assertEquals(3, stream.getAdapter().getCount());
+        assertEquals(4, stream.getAdapter().getCount());
         View header = stream.getAdapter().getView(0, null, stream);
         assertEquals("10", text(header, R.id.bbq_score));
         assertEquals("1", text(header, R.id.connection_count));
         View newest = stream.getAdapter().getView(1, null, stream);
         assertEquals("Connected with Alice Archer", text(newest, R.id.status));
-        assertEquals("Friday at 0:00pm", text(newest, R.id.timestamp));
+        assertEquals("Friday at 12:00pm", text(newest, R.id.timestamp));
         assertEquals("Completed Say Hello", text(stream.getAdapter().getView(2, null, stream), R.id.status));
+        assertEquals("Completed a challenge", text(stream.getAdapter().getView(3, null, stream), R.id.status));
     }
 
     @Test

@@ -25,12 +25,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class NavigationDrawerFragmentTest extends AppTestBase {
     private static final int[] PROFILE_ITEMS = {R.id.nav_item_schedule, R.id.nav_item_challenges,
-            R.id.nav_item_connections, R.id.nav_item_profile, R.id.view_separator_profile_dependent};
+            R.id.nav_item_connections, R.id.view_separator_profile_dependent};
 
     private MainActivity activity;
 
@@ -44,6 +45,12 @@ public class NavigationDrawerFragmentTest extends AppTestBase {
         for (int i = 0; i < 30 && (server.data("registergcm").size() == 0 || Profile.current(activity) == null); i++) {
             Host.idle();
         }
+        return shadowOf(activity).getLastIntentSenderRequest();
+    }
+
+    private ShadowActivity.IntentSenderRequest tapSignIn() {
+        activity.findViewById(R.id.nav_item_sign_in).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         return shadowOf(activity).getLastIntentSenderRequest();
     }
 
@@ -62,14 +69,16 @@ public class NavigationDrawerFragmentTest extends AppTestBase {
         prefs.edit().putString(Constants.PREFS_KEY_LEADERBOARD_VALUE, "120").commit();
         assertProfileItems(View.GONE);
 
-        activity.findViewById(R.id.nav_item_sign_in).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-        ShadowActivity.IntentSenderRequest picker = shadowOf(activity).getLastIntentSenderRequest();
+        ShadowActivity.IntentSenderRequest picker = tapSignIn();
         assertNotNull(picker);
 
         // First sign-in of the install: the profile is created and registered, but the account is
-        // signed out once ("profile_refreshed") and the picker asked for again.
-        ShadowActivity.IntentSenderRequest again = pickAccount(picker);
+        // signed out once ("profile_refreshed"); the picker comes again only on a tap on sign-in.
+        assertSame(picker, pickAccount(picker));
+        // the header's retry of the account name ends once the reconnect has failed
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+        ShadowActivity.IntentSenderRequest again = tapSignIn();
         Profile profile = new AppDb(activity).profiles.find(1000);
         assertEquals("eve@example.com", profile.email);
         assertEquals(1000, Profile.current(activity).id);
@@ -81,7 +90,9 @@ public class NavigationDrawerFragmentTest extends AppTestBase {
         assertNull(GoogleApiClient.sPerson);
         assertNotSame(picker, again);
         assertProfileItems(View.VISIBLE);
+        // no badge linked yet: the link item instead of the profile
         assertEquals(View.VISIBLE, activity.findViewById(R.id.nav_item_link_badge).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.nav_item_profile).getVisibility());
 
         // Second sign-in: the stored profile is kept and the header shows the account.
         pickAccount(again);
@@ -95,5 +106,13 @@ public class NavigationDrawerFragmentTest extends AppTestBase {
         PlusSignInUtil.getInstance().signOut();
         assertProfileItems(View.GONE);
         assertFalse(activity.findViewById(R.id.nav_item_link_badge).isShown());
+        // Signed out, then the person cancels the picker of a new sign-in: it is not asked again.
+        Host.idle();
+        ShadowActivity.IntentSenderRequest declined = tapSignIn();
+        assertNotSame(again, declined);
+        shadowOf(activity).callOnActivityResult(declined.requestCode, Activity.RESULT_CANCELED, null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertSame(declined, shadowOf(activity).getLastIntentSenderRequest());
+        assertProfileItems(View.GONE);
     }
 }

@@ -30,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNfcAdapter;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -118,8 +119,16 @@ public class ProfileLinkActivityTest extends AppTestBase {
     @Test
     public void nfcBadgeTagLinksAndFailureShowsError() throws Exception {
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
-        shadowOf(NfcAdapter.getDefaultAdapter(app)).setEnabled(true);
+        ShadowNfcAdapter nfc = shadowOf(NfcAdapter.getDefaultAdapter(app));
         ActivityController<ProfileLinkActivity> controller = Robolectric.buildActivity(ProfileLinkActivity.class).setup();
+        // NFC off at the start: the person turns it on in the settings that the dialog opens, then comes back.
+        Dialog enable = ShadowDialog.getLatestDialog();
+        assertEquals("NFC disabled", ((TextView) enable.findViewById(R.id.title)).getText().toString());
+        enable.findViewById(R.id.positive_button).performClick();
+        controller.pause().stop();
+        nfc.setEnabled(true);
+        controller.restart().resume();
+        assertEquals(controller.get(), nfc.getEnabledActivity());
 
         Bundle ndef = new Bundle();
         ndef.putParcelable("ndefmsg", new NdefMessage(NdefRecord.createUri("http://www.event-app.example/nfc/badge/B1005")));
@@ -137,7 +146,7 @@ public class ProfileLinkActivityTest extends AppTestBase {
         server.stop();
         controller.get().onActivityResult(IntentIntegrator.REQUEST_CODE, -1,
                 new Intent().putExtra("SCAN_RESULT", "http://www.event-app.example/nfc/badge/B1006"));
-        idleUntil(() -> ShadowDialog.getLatestDialog() != null);
+        idleUntil(() -> ShadowDialog.getLatestDialog() != enable);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertEquals("Badge Link Error", ((TextView) dialog.findViewById(R.id.title)).getText().toString());

@@ -6,10 +6,16 @@ import android.support.v4.view.ViewPager;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import com.lorlavan.start.Host;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class ScheduleTest extends ScreenTestBase {
@@ -17,7 +23,10 @@ public class ScheduleTest extends ScreenTestBase {
     @Test
     public void threeDaysWithBookedOpenAndEventSlots() throws Exception {
         signInAs("B1001");
-        MainActivity activity = launch();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
+        Host.runStartedServices();
+        Host.runRequestedSync();
         navigate(activity, R.id.nav_item_schedule);
         ViewPager pager = (ViewPager) activity.findViewById(R.id.view_pager);
         assertEquals(3, pager.getAdapter().getCount());
@@ -47,13 +56,24 @@ public class ScheduleTest extends ScreenTestBase {
         assertEquals("Main Lawn", text(friday.getAdapter(), 1, R.id.subtitle));
         friday.performItemClick(null, 1, 0);
         assertNull(shadowOf(activity).getNextStartedActivity());
+
+        // Back to the schedule from another screen: the new schedule is current and shows its pages.
+        navigate(activity, R.id.nav_item_news);
+        navigate(activity, R.id.nav_item_schedule);
+        assertSame(activity.getSupportFragmentManager().findFragmentById(R.id.grp_activity_container), activity.getCurrentFragment());
+        assertEquals("Schedule", activity.getActionBar().getTitle());
+        assertEquals(3, day(activity, 0).getAdapter().getCount());
+        // Rotated: the restored schedule is current again and keeps its title.
+        activity = controller.recreate().get();
+        assertTrue(activity.getCurrentFragment() instanceof ScheduleMainFragment);
+        assertEquals("Schedule", activity.getActionBar().getTitle());
     }
 
     private static ListView day(MainActivity activity, int day) throws Exception {
         ViewPager pager = (ViewPager) activity.findViewById(R.id.view_pager);
         pager.setCurrentItem(day);
         settle();
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+        for (Fragment fragment : activity.getCurrentFragment().getChildFragmentManager().getFragments()) {
             if (fragment instanceof SlotListFragment && fragment.getArguments().getInt("day_arg") == day) {
                 return (ListView) fragment.getView().findViewById(R.id.lv_refreshable_list);
             }

@@ -2,6 +2,7 @@ package com.lorlavan;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -44,6 +45,14 @@ public class SessionsTest extends ScreenTestBase {
         assertEquals(SessionDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(3, detail.getLongExtra("sessionItemId", -1));
 
+        // Pulled down: the spinner stops once the synced sessions are loaded.
+        SwipeRefreshLayout layout = (SwipeRefreshLayout) activity.findViewById(R.id.ptr_layout);
+        layout.setRefreshing(true);
+        pullToRefresh(activity);
+        Host.runRequestedSync();
+        settle();
+        assertFalse(layout.isRefreshing());
+
         SessionListDetailActivity slot = Robolectric.buildActivity(SessionListDetailActivity.class,
                 new Intent().putExtra("slotId", 1L)).setup().get();
         Host.idle();
@@ -68,6 +77,10 @@ public class SessionsTest extends ScreenTestBase {
         ViewGroup tags = (ViewGroup) activity.findViewById(R.id.layout_tags);
         assertEquals(2, tags.getChildCount());
         assertEquals("motion", ((Button) tags.getChildAt(1)).getText().toString());
+        // sessions changed by a sync: the reloaded detail shows each tag once
+        activity.getContentResolver().notifyChange(new AppDb(activity).sessions.getContentUri(), null);
+        Host.idle();
+        assertEquals(2, tags.getChildCount());
 
         ImageView add = (ImageView) activity.findViewById(R.id.add_to_schedule);
         assertEquals(View.VISIBLE, add.getVisibility());
@@ -83,6 +96,11 @@ public class SessionsTest extends ScreenTestBase {
         Host.idle();
         assertFalse(onServer(4));
         assertNotNull(Host.runRequestedSync());
+
+        // An unknown session leaves the screen as inflated.
+        activity = Robolectric.buildActivity(SessionDetailActivity.class, new Intent().putExtra("sessionItemId", 999L)).setup().get();
+        Host.idle();
+        assertFalse(activity.findViewById(R.id.layout_tags).isShown());
     }
 
     private boolean onServer(long sessionId) {

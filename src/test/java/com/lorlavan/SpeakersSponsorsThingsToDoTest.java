@@ -63,6 +63,6 @@ public class SpeakersSponsorsThingsToDoTest extends ScreenTestBase {
         assertEquals(Intent.ACTION_VIEW, website.getAction());
         assertEquals("http://www.festival.example/todo/2", website.getDataString());
         detail.findViewById(R.id.thingstodo_item_location).performClick();
-        assertEquals("geo:0,0?q=City+Museum,+Park+Road", shadowOf(detail).getNextStartedActivity().getDataString());
+        assertEquals("geo:0,0?q=City%20Museum%2C%20Park%20Road", shadowOf(detail).getNextStartedActivity().getDataString());
     }
 }

@@ -208,6 +208,10 @@ public class PlusSignInUtil
         return false;
     }
 
+    public boolean isConnectingOrConnected() {
+        return mGoogleApiClient.isConnecting() || mGoogleApiClient.isConnected();
+    }
+
     public String getAccountName() {
         return Plus.AccountApi.getAccountName(mGoogleApiClient);
     }
@@ -461,9 +465,9 @@ public class PlusSignInUtil
         mSignInIntent = connectionResult.getResolution();
         mSignInError = connectionResult.getErrorCode();
 
+        // Only a sign-in that the person started is resolved; in the default state the
+        // resolution waits for signIn, so a cancelled picker or a sign-out does not relaunch it.
         if (mSignInProgress == STATE_SIGN_IN) {
-            resolveSignInError();
-        } else if (mSignInProgress == STATE_DEFAULT) {
             resolveSignInError();
         }
     }

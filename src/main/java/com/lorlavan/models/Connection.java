@@ -29,8 +29,8 @@ public class Connection extends SyncableModel implements ActivityStreamItem {
 
   @Override
   public int hashCode() {
-    // Folds the 64-bit selfId into an int, e.g. selfId 0x100000002 gives 2 ^ 1 = 3.
-    return (int)(selfId ^ (selfId >>> 32));
+    // Folds the 64-bit id, which equals compares, into an int, e.g. id 0x100000002 gives 2 ^ 1 = 3.
+    return (int)(id ^ (id >>> 32));
   }
 
   @Override

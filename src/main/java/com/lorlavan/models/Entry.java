@@ -27,12 +27,13 @@ public class Entry extends SyncableModel implements ActivityStreamItem {
   @Override
   public String activityDescription() {
     // When the challenge relation was not loaded, tempChallenge takes its place and stays in
-    // challenge for later calls. One of the two must be non-null.
+    // challenge for later calls. With neither, the challenge is not named.
     if (this.challenge == null) {
       this.challenge = this.tempChallenge;
     }
 
-    return this.correct? "Completed " + challenge.title:"Started " + challenge.title;
+    String title = challenge != null ? challenge.title : "a challenge";
+    return this.correct? "Completed " + title:"Started " + title;
   }
 
   @Override

@@ -52,6 +52,7 @@ public class PlayGamesAchievement implements ActivityStreamItem, Parcelable {
   @Override
   public void writeToParcel(Parcel dest, int flags) {
     // The write order here must match the read order in the Parcel constructor exactly.
+    dest.writeString(this.id);
     dest.writeInt(this.state);
     dest.writeString(this.name);
     dest.writeString(this.unlockedImageUrl);
@@ -66,6 +67,7 @@ public class PlayGamesAchievement implements ActivityStreamItem, Parcelable {
    * Reads fields in exactly the order writeToParcel wrote them.
    */
   private PlayGamesAchievement(Parcel in) {
+    this.id = in.readString();
     this.state = in.readInt();
     this.name = in.readString();
     this.unlockedImageUrl = in.readString();

@@ -19,14 +19,14 @@ public class AchievementTask extends SyncTask<Achievement> {
     }
 
     /**
-     * Replaces the local achievements: clear, fetch, insert, then notify observers. If the fetch
-     * throws, the table is left cleared.
+     * Replaces the local achievements: fetch, clear, insert, then notify observers. If the fetch
+     * throws, the table is left as it was.
      */
     @Override
     public void doWork(Context context) throws Exception {
         AppDb db = new AppDb(context);
-        db.achievements.removeAll();
         List<Achievement> items = Api.current.getAchievements();
+        db.achievements.removeAll();
         db.achievements.add(items);
         db.achievements.notifyChange();
     }

@@ -136,8 +136,7 @@ public class ApiProd extends Api {
 
     @Override
     public Profile getProfile(String badgeId) throws IOException {
-        // The badgeId is appended unencoded and must contain only URL-safe characters.
-        String responseBody = doGetRequest(baseUrl + "/profile?badgeId=" + badgeId);
+        String responseBody = doGetRequest(baseUrl + "/profile?badgeId=" + URLEncoder.encode(badgeId, "utf-8"));
         return gson.fromJson(responseBody, Profile.class);
     }
 
@@ -173,9 +172,8 @@ public class ApiProd extends Api {
      */
     @Override
     public Entry addHuntEntryByCode(String code, Profile profile) throws Exception {
-        // The code and the profile id are appended unencoded. A space or & in the code would
-        // change the query.
-        String body = doGetRequest(baseUrl + "/addentrybycode?code=" + code + "&profileId=" + profile.id);
+        // The code is encoded, so a space or & in it stays part of the value.
+        String body = doGetRequest(baseUrl + "/addentrybycode?code=" + URLEncoder.encode(code, "utf-8") + "&profileId=" + profile.id);
         return gson.fromJson(body, Entry.class);
     }
 
@@ -208,7 +206,7 @@ public class ApiProd extends Api {
 
     @Override
     public Profile linkBadge(Profile profile, String badgeId) throws Exception {
-        String responseBody = doGetRequest(baseUrl + "/linkbadge?badgeId=" + badgeId + "&profileId=" + profile.id);
+        String responseBody = doGetRequest(baseUrl + "/linkbadge?badgeId=" + URLEncoder.encode(badgeId, "utf-8") + "&profileId=" + profile.id);
         return gson.fromJson(responseBody, Profile.class);
     }
 
@@ -268,7 +266,7 @@ public class ApiProd extends Api {
     @Override
     public Connection addConnectionByBadge(Profile profile, String badgeIdOfConnection) throws Exception {
         // Unlike addConnection, this call returns the created Connection.
-        String body = doGetRequest(baseUrl + "/addconnectionbybadge?profileId=" + profile.id + "&badgeId=" + badgeIdOfConnection);
+        String body = doGetRequest(baseUrl + "/addconnectionbybadge?profileId=" + profile.id + "&badgeId=" + URLEncoder.encode(badgeIdOfConnection, "utf-8"));
         return gson.fromJson(body, Connection.class);
     }
 
@@ -320,7 +318,7 @@ public class ApiProd extends Api {
 
     @Override
     public Profile assignBadge(Profile profile, String badgeId) throws Exception {
-        String responseBody = doGetRequest(baseUrl + "/assignbadgeid?badgeId=" + badgeId + "&profileId=" + profile.id);
+        String responseBody = doGetRequest(baseUrl + "/assignbadgeid?badgeId=" + URLEncoder.encode(badgeId, "utf-8") + "&profileId=" + profile.id);
         return gson.fromJson(responseBody, Profile.class);
     }
 
@@ -349,7 +347,7 @@ public class ApiProd extends Api {
         httpPost.setHeader("Content-Type", "application/json; charset=utf-8");
         // The full request body is logged before it is sent.
         log("REQUEST " + body);
-        httpPost.setEntity(new StringEntity(body));
+        httpPost.setEntity(new StringEntity(body, "UTF-8"));
         HttpResponse response = httpClient.execute(httpPost);
         InputStream is = response.getEntity().getContent();
         String responseBody = streamToString(is);

@@ -26,9 +26,13 @@ public class AppService extends IntentService {
 
 
     static {
-        // The full-sync action runs only SponsorTask.
+        // The full-sync action runs every task below.
         jobs.put(ACTION_FULL_SYNC, new Task[]{
-                        new SponsorTask()
+                        new NewsItemTask(),
+                        new SponsorTask(),
+                        new SpeakerTask(),
+                        new SessionTask(),
+                        new SlotTask()
         });
         jobs.put(ACTION_NEWSITEM_SYNC, new Task[]{
                         new NewsItemTask()

@@ -35,6 +35,7 @@ public abstract class SyncTask <T extends SyncableModel>  implements Task   {
         List<SyncOperation> pendingOperations = SyncManager.getOperations(type);
         for(SyncOperation op : pendingOperations) {
             operateOnRemote(op);
+            db.syncOperations.remove(op);
         }
 
         List<T> remoteItems = getRemoteItems();
@@ -63,6 +64,7 @@ public abstract class SyncTask <T extends SyncableModel>  implements Task   {
             if(remote==null) {
                 // This implies it does not exists anymore on the remote
                 deleteOnLocal(local);
+                shallNotify = true;
             }
         }
 

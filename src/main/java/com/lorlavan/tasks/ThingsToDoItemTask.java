@@ -14,11 +14,11 @@ public class ThingsToDoItemTask extends SyncTask<ThingsToDoItem> {
 
     @Override
     public void doWork(Context context) throws Exception {
-        // Skips the base merge. It clears the whole table, reloads it from the API, and notifies
-        // once.
+        // Skips the base merge. It fetches from the API, then replaces the whole table with the
+        // result, and notifies once.
         AppDb db = new AppDb(context);
-        db.thingstodoitems.removeAll();
         List<ThingsToDoItem> thingsItems = Api.current.getThingToDo();
+        db.thingstodoitems.removeAll();
         db.thingstodoitems.add(thingsItems);
         db.thingstodoitems.notifyChange();
     }

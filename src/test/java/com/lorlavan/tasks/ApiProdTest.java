@@ -54,13 +54,13 @@ public class ApiProdTest extends AppTestBase {
         Feedback feedback = new Feedback();
         feedback.sessionId = 3;
         feedback.rating = 4;
-        feedback.comment = "Clear & short";
+        feedback.comment = "Clear & short, très ✓";
         feedback.updated = wire.parse("2015-05-29T14:30:00");
         Api.current.addFeeedback(feedback);
         JsonObject posted = server.data("addfeedback").get(0).getAsJsonObject();
         assertEquals(3, posted.get("SessionId").getAsLong());
         assertEquals(4, posted.get("Rating").getAsInt());
-        assertEquals("Clear & short", posted.get("Comment").getAsString());
+        assertEquals("Clear & short, très ✓", posted.get("Comment").getAsString());
         assertEquals("2015-05-29T14:30:00", posted.get("Updated").getAsString());
 
         Profile created = Api.current.createOrGetProfile(new Person("Ana María", "O'Neil & Co",

@@ -30,8 +30,7 @@ public class AppServiceTest extends AppTestBase {
                 {AppService.ACTION_SPEAKER_SYNC, "0 0 3 0 0 "},
                 {AppService.ACTION_SESSION_SYNC, "0 0 0 7 0 "},
                 {AppService.ACTION_SLOT_SYNC, "0 0 0 0 6 "},
-                // the full sync runs the sponsor task alone
-                {AppService.ACTION_FULL_SYNC, "0 2 0 0 0 "}};
+                {AppService.ACTION_FULL_SYNC, "3 2 3 7 6 "}};
         for (String[] job : jobs) {
             for (DataSet<?> set : sets) {
                 set.removeAll();

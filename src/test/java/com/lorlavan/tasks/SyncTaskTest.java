@@ -43,9 +43,9 @@ public class SyncTaskTest extends AppTestBase {
 
         AppDb db = new AppDb(RuntimeEnvironment.getApplication());
         db.newsitems.add(Arrays.asList(news(1, 1000, "a"), news(2, 3000, "b"), news(3, 1000, "c")));
-        final List<NewsItem> remote = Arrays.asList(news(1, 2000, "a2"), news(2, 2000, "b2"), news(4, 1000, "d"));
+        final List<NewsItem> remote = new ArrayList<NewsItem>(Arrays.asList(news(1, 2000, "a2"), news(2, 2000, "b2"), news(4, 1000, "d")));
         final List<String> replayed = new ArrayList<String>();
-        new SyncTask<NewsItem>(NewsItem.class) {
+        SyncTask<NewsItem> task = new SyncTask<NewsItem>(NewsItem.class) {
             @Override
             protected List<NewsItem> getRemoteItems() {
                 return remote;
@@ -65,7 +65,8 @@ public class SyncTaskTest extends AppTestBase {
             protected void deleteOnRemote(NewsItem entity) {
                 replayed.add("delete " + entity.title);
             }
-        }.doWork(RuntimeEnvironment.getApplication());
+        };
+        task.doWork(RuntimeEnvironment.getApplication());
 
         assertEquals(Arrays.asList("insert five", "update six", "delete seven"), replayed);
         // newer remote 1 updates, older remote 2 does not, 3 is gone from the remote, 4 is new
@@ -77,5 +78,13 @@ public class SyncTaskTest extends AppTestBase {
         List<ShadowContentResolver.NotifiedUri> notified =
                 shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).getNotifiedUris();
         assertEquals(db.newsitems.getContentUri(), notified.get(notified.size() - 1).uri);
+
+        // The next sync replays nothing again; its only change, a row gone from the remote, is notified.
+        remote.remove(2);
+        int notifications = notified.size();
+        task.doWork(RuntimeEnvironment.getApplication());
+        assertEquals(3, replayed.size());
+        assertEquals(2, db.newsitems.query().getList().size());
+        assertEquals(notifications + 1, notified.size());
     }
 }

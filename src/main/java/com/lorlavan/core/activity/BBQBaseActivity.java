@@ -85,6 +85,8 @@ public abstract class BBQBaseActivity extends FragmentActivity {
 			} else if (getInitialFragment() != null) {
 				switchFragment(getInitialFragment());
 			}
+		} else {
+			mCurrentFragment = (BBQBaseFragment) mFragmentManager.findFragmentById(FRAGMENT_CONTAINER_ID);
 		}
 
 		resetTitle();
@@ -320,13 +322,10 @@ public abstract class BBQBaseActivity extends FragmentActivity {
 
 				final String fragClassName = fragment.getClass().getName();
 
-				// The map is keyed by class name, so it holds at most one fragment per class.
-				if (mFragmentMap.containsKey(fragClassName)) {
-					mCurrentFragment = mFragmentMap.get(fragClassName);
-				} else {
-					mCurrentFragment = fragment;
-					mFragmentMap.put(fragClassName, fragment);
-				}
+				// The map is keyed by class name, so it holds at most one fragment per class: the one
+				// shown last.
+				mCurrentFragment = fragment;
+				mFragmentMap.put(fragClassName, fragment);
 
 				final FragmentTransaction fragTransaction = mFragmentManager
 						.beginTransaction();
@@ -378,6 +377,8 @@ public abstract class BBQBaseActivity extends FragmentActivity {
 		}
 
 		mFragmentManager.popBackStack();
+		// The pop is run now, so the fragment found below is the one it leaves shown.
+		mFragmentManager.executePendingTransactions();
 		mCurrentFragment = (BBQBaseFragment) mFragmentManager
 				.findFragmentById(FRAGMENT_CONTAINER_ID);
 		resetTitle();

@@ -1,6 +1,7 @@
 package com.lorlavan.core.activity;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -103,6 +104,7 @@ public abstract class BBQBaseWebViewActivity extends BBQBaseActivity implements
 		// Cookie syncing stops before the base pause handling, which mirrors startSync() in
 		// onResume().
 		mCookieSyncManager.stopSync();
+		mWebView.onPause();
 
 		super.onPause();
 	}
@@ -267,9 +269,13 @@ public abstract class BBQBaseWebViewActivity extends BBQBaseActivity implements
 	public void openExternalSite(final String url) {
 		Logger.d(TAG, "openExternalSite() -- url: " + url);
 
-		// startActivity() throws if no installed app handles this URL.
+		// A URL that no installed app handles is logged and left unopened.
 		final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-		startActivity(intent);
+		try {
+			startActivity(intent);
+		} catch (final ActivityNotFoundException e) {
+			Logger.w(TAG, "No app opens " + url, e);
+		}
 	}
 
 	@Override

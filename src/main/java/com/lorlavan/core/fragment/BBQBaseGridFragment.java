@@ -19,9 +19,7 @@ public abstract class BBQBaseGridFragment extends BBQBaseCollectionFragment<Head
 
     private HeaderGridView gridView;
     /**
-     * Held separately from the parent's layout reference, which this class never sets.
-     * startRefreshing and onRefreshComplete therefore do not toggle this spinner, and
-     * setRefreshColorScheme would throw.
+     * Also handed to the parent, so startRefreshing and onRefreshComplete toggle this spinner.
      */
     private SwipeRefreshLayout mPullToRefreshLayout;
 
@@ -35,7 +33,7 @@ public abstract class BBQBaseGridFragment extends BBQBaseCollectionFragment<Head
 
         gridView = (HeaderGridView) view.findViewById(R.id.gv_refreshable_list);
         mPullToRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.ptr_layout);
-        mPullToRefreshLayout.setOnRefreshListener(this);
+        setPullToRefreshLayout(mPullToRefreshLayout);
         // Must come before setEmptyView, which needs the adapter view.
         setAdapterView(gridView);
         setEmptyView(view.findViewById(R.id.tv_empty));

@@ -80,17 +80,16 @@ public class Logger {
     }
 
     /**
-     * Gated at WARN rather than ERROR, so at the default level wtf is suppressed even though e()
-     * logs.
+     * Gated at ASSERT, the most severe level, so wtf logs whenever e() does.
      */
     public static void wtf(String tag, String message){
-        if(sLevel <= Log.WARN){
+        if(sLevel <= Log.ASSERT){
             Log.wtf(tag, message);
         }
     }
 
     public static void wtf(String tag, String message, Throwable e){
-        if(sLevel <= Log.WARN){
+        if(sLevel <= Log.ASSERT){
             Log.wtf(tag, message, e);
         }
     }

@@ -18,6 +18,8 @@ import com.lorlavan.core.webview.BBQWebChromeClient;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWebView;
@@ -55,7 +57,8 @@ public class BBQBaseWebViewActivityTest extends AppTestBase {
 
     @Test
     public void loadsDefaultUrlKeepsToDomainsAndAnswersPrompts() throws Exception {
-        MapActivity activity = Robolectric.buildActivity(MapActivity.class).setup().get();
+        ActivityController<MapActivity> controller = Robolectric.buildActivity(MapActivity.class).setup();
+        MapActivity activity = controller.get();
         WebView web = (WebView) activity.findViewById(R.id.bbq_webview);
         ShadowWebView shadow = shadowOf(web);
         assertEquals("http://www.festival.example/map.html", shadow.getLastLoadedUrl());
@@ -67,6 +70,10 @@ public class BBQBaseWebViewActivityTest extends AppTestBase {
         Intent external = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, external.getAction());
         assertEquals(Uri.parse("http://www.elsewhere.example/"), external.getData());
+        // a link that no installed app opens is left unopened
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertTrue(client.shouldOverrideUrlLoading(web, "nowhere:open"));
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
 
         ProgressBar progress = (ProgressBar) activity.findViewById(R.id.webview_progress_bar);
         client.onPageStarted(web, "http://www.festival.example/a", null);
@@ -109,5 +116,9 @@ public class BBQBaseWebViewActivityTest extends AppTestBase {
         Uri photo = Uri.parse("content://media/photo/7");
         shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(photo));
         assertArrayEquals(new Uri[] {photo}, (Uri[]) answer[0]);
+
+        // Left, the page is paused with the screen.
+        controller.pause();
+        assertTrue(shadow.wasOnPauseCalled());
     }
 }

@@ -143,5 +143,10 @@ public class DataSyncAdapterTest extends AppTestBase {
         server.data("slots").add("broken");
         assertEquals(1, Host.sync(new Bundle()).stats.numIoExceptions);
         assertEquals(expected(2, Arrays.asList(0, 1)), state());
+        // things to do that fail to load keep the rows stored before
+        Host.sync(flags(KEY_THINGS_TODO_DATA));
+        server.data("todos").add("broken");
+        assertEquals(1, Host.sync(flags(KEY_THINGS_TODO_DATA)).stats.numIoExceptions);
+        assertEquals(2, db.thingstodoitems.query().getList().size());
     }
 }
