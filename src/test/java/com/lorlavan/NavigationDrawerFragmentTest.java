@@ -16,6 +16,7 @@ import com.lorlavan.start.Host;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
@@ -64,7 +65,8 @@ public class NavigationDrawerFragmentTest extends AppTestBase {
 
     @Test
     public void signInCreatesProfileRegistersGcmAndShowsProfileItems() throws Exception {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = main.get();
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
         prefs.edit().putString(Constants.PREFS_KEY_LEADERBOARD_VALUE, "120").commit();
         assertProfileItems(View.GONE);
@@ -110,9 +112,22 @@ public class NavigationDrawerFragmentTest extends AppTestBase {
         Host.idle();
         ShadowActivity.IntentSenderRequest declined = tapSignIn();
         assertNotSame(again, declined);
+        main.pause().stop().restart();
         shadowOf(activity).callOnActivityResult(declined.requestCode, Activity.RESULT_CANCELED, null);
+        main.resume();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertSame(declined, shadowOf(activity).getLastIntentSenderRequest());
         assertProfileItems(View.GONE);
+
+        // With no stored profile, the screen is closed before the profile task has returned (of an
+        // account whose badge is linked, which would be welcomed back).
+        Profile.setCurrent(activity, null);
+        ShadowActivity.IntentSenderRequest last = tapSignIn();
+        GoogleApiClient.signIn("Alice", "Archer", "https://plus.google.com/101", "http://127.0.0.1:8089/img/alice.png",
+                "http://127.0.0.1:8089/img/cover.png", "alice@example.com");
+        shadowOf(activity).callOnActivityResult(last.requestCode, Activity.RESULT_OK, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        main.pause().stop().destroy();
+        Host.idle(); // the task's result finds no screen, and is dropped
     }
 }

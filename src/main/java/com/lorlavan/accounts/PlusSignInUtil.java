@@ -87,6 +87,7 @@ public class PlusSignInUtil
 
             @Override
             public void onSignOut() {
+                mPerson = null;
             }
         });
     }

@@ -21,18 +21,18 @@ public class ChallengeTask extends SyncTask<Challenge> {
 
     /**
      * With a signed-in profile, this fetches the challenges marked for that profile; otherwise it
-     * fetches the plain list. The local table is cleared first either way.
+     * fetches the plain list. The local table is cleared once the fetch has returned.
      */
     @Override
     public void doWork(Context context) throws Exception {
         AppDb db = new AppDb(context);
-        db.challenges.removeAll();
         List<Challenge> items;
         if (Profile.current(context) != null) {
             items = Api.current.getChallengesMarked(Profile.current(context).id);
         } else {
             items = Api.current.getChallenges();
         }
+        db.challenges.removeAll();
         db.challenges.add(items);
         db.challenges.notifyChange();
     }

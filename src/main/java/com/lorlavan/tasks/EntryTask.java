@@ -22,10 +22,10 @@ public class EntryTask extends SyncTask<Entry> {
     @Override
     public void doWork(Context context) throws Exception {
         AppDb db = new AppDb(context);
-        db.entries.removeAll();
-        // A signed-in profile is required. With none, this throws NullPointerException after the
-        // entries table has already been cleared.
+        // A signed-in profile is required. With none, this throws NullPointerException before the
+        // entries table is cleared.
         List<Entry> items = Api.current.getEntries(Profile.current(context).id);
+        db.entries.removeAll();
         db.entries.add(items);
         db.entries.notifyChange();
     }

@@ -19,14 +19,14 @@ public class SessionTask extends SyncTask<Session> {
     }
 
     /**
-     * Full replace of the sessions table: clear, fetch, insert, notify. A failed fetch leaves the
-     * table cleared.
+     * Full replace of the sessions table: fetch, clear, insert, notify. A failed fetch leaves the
+     * table as it was.
      */
     @Override
     public void doWork(Context context) throws Exception {
         AppDb db = new AppDb(context);
-        db.sessions.removeAll();
         List<Session> items = Api.current.getSessions();
+        db.sessions.removeAll();
         db.sessions.add(items);
         db.sessions.notifyChange();
 

@@ -19,14 +19,14 @@ public class SlotTask extends SyncTask<Slot> {
     }
 
     /**
-     * Full replace of the slots table: clear, fetch, insert, notify. A failed fetch leaves the
-     * table cleared.
+     * Full replace of the slots table: fetch, clear, insert, notify. A failed fetch leaves the
+     * table as it was.
      */
     @Override
     public void doWork(Context context) throws Exception {
         AppDb db = new AppDb(context);
-        db.slots.removeAll();
         List<Slot> items = Api.current.getSlots();
+        db.slots.removeAll();
         db.slots.add(items);
         db.slots.notifyChange();
     }

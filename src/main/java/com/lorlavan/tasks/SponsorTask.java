@@ -20,8 +20,8 @@ public class SponsorTask extends SyncTask<Sponsor> {
     @Override
     public void doWork(Context context) throws Exception {
         AppDb db = new AppDb(context);
-        db.sponsors.removeAll();
         List<Sponsor> sponsors = Api.current.getSponsors();
+        db.sponsors.removeAll();
         db.sponsors.add(sponsors);
 
         AQuery aQuery = new AQuery(context);
