@@ -31,9 +31,10 @@ public class ConnectionTask extends SyncTask<Schedule> {
     @Override
     public void doWork(Context context) throws Exception {
         AppDb db = new AppDb(context);
+        // Fetched before the table is cleared, so a failed fetch leaves it as it was.
+        List<Connection> connections = Profile.current(context) != null ? Api.current.getConnections(Profile.current(context).id) : null;
         db.connections.removeAll();
         if (Profile.current(context) != null) {
-            List<Connection> connections = Api.current.getConnections(Profile.current(context).id);
             db.connections.add(connections);
 
             //remove any profiles that are not this current one

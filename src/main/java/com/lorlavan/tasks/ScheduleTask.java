@@ -27,10 +27,11 @@ public class ScheduleTask extends SyncTask<Schedule> {
     @Override
     public void doWork(Context context) throws Exception {
         AppDb db = new AppDb(context);
+        // Fetched before the table is cleared, so a failed fetch leaves it as it was.
+        List<Schedule> items = Profile.current(context) != null ? Api.current.getSchedules(Profile.current(context).id) : null;
         db.schedules.removeAll();
         // With no signed-in profile, the schedules table stays empty.
         if (Profile.current(context) != null) {
-            List<Schedule> items = Api.current.getSchedules(Profile.current(context).id);
             db.schedules.add(items);
         }
 
