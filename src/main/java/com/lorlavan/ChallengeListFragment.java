@@ -155,7 +155,7 @@ public class ChallengeListFragment extends BBQBaseListFragment implements Loader
                             case 2: // Locked
                                 challengeList = new ArrayList<>();
                                 for (Entry entry : mAppDb.entries.query().getList()) {
-                                    // A challenge is added once, whatever the number of its matching entries.
+                                    // Each challenge is added once, however many entries match.
                                     if (!entry.correct && added.add(entry.challengeId)) {
                                         challengeList.add(entry.challenge);
                                     }

@@ -6,10 +6,7 @@ import android.support.v4.view.ViewPager;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
-import com.lorlavan.start.Host;
-
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
@@ -23,10 +20,8 @@ public class ScheduleTest extends ScreenTestBase {
     @Test
     public void threeDaysWithBookedOpenAndEventSlots() throws Exception {
         signInAs("B1001");
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> controller = launchController();
         MainActivity activity = controller.get();
-        Host.runStartedServices();
-        Host.runRequestedSync();
         navigate(activity, R.id.nav_item_schedule);
         ViewPager pager = (ViewPager) activity.findViewById(R.id.view_pager);
         assertEquals(3, pager.getAdapter().getCount());

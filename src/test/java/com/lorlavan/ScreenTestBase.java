@@ -18,6 +18,7 @@ import com.lorlavan.tasks.Api;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -29,10 +30,14 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class ScreenTestBase extends AppTestBase {
 
     protected MainActivity launch() throws Exception {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        return launchController().get();
+    }
+
+    protected ActivityController<MainActivity> launchController() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         Host.runStartedServices();
         Host.runRequestedSync();
-        return activity;
+        return controller;
     }
 
     /** Stores the server's profile of this badge and makes it current, as linking a badge does. */

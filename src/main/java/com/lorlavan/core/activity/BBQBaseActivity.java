@@ -3,7 +3,6 @@ package com.lorlavan.core.activity;
 import android.app.ActionBar;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
@@ -19,8 +18,6 @@ import com.lorlavan.core.fragment.BBQBaseFragment;
 import com.lorlavan.core.util.Logger;
 import com.google.android.gms.analytics.GoogleAnalytics;
 
-import java.util.HashMap;
-import java.util.Map;
 
 /**
  * Base activity that all other LorlaVan app activities will inherit from.
@@ -36,9 +33,6 @@ public abstract class BBQBaseActivity extends FragmentActivity {
 
 	/** FragmentManager used for managing activity fragments. **/
 	private FragmentManager mFragmentManager = null;
-
-	/** Map that will store fragments that have been activated on the activity. */
-	private final Map<String, BBQBaseFragment> mFragmentMap = new HashMap<String, BBQBaseFragment>();
 
 	/** The currently active fragment of the activity. */
 	private BBQBaseFragment mCurrentFragment = null;
@@ -320,12 +314,7 @@ public abstract class BBQBaseActivity extends FragmentActivity {
 					|| !mCurrentFragment.getClass().getName()
 							.equals(fragment.getClass().getName())) {
 
-				final String fragClassName = fragment.getClass().getName();
-
-				// The map is keyed by class name, so it holds at most one fragment per class: the one
-				// shown last.
 				mCurrentFragment = fragment;
-				mFragmentMap.put(fragClassName, fragment);
 
 				final FragmentTransaction fragTransaction = mFragmentManager
 						.beginTransaction();
@@ -368,14 +357,6 @@ public abstract class BBQBaseActivity extends FragmentActivity {
 	 * in the background.
 	 */
 	protected final void popBackStack() {
-		final Fragment curFragment = mFragmentManager
-				.findFragmentById(FRAGMENT_CONTAINER_ID);
-		if (curFragment != null) {
-			// The popped fragment's class is dropped from the map, so the next switch to that
-			// class registers the instance passed in.
-			mFragmentMap.remove(curFragment.getClass().getName());
-		}
-
 		mFragmentManager.popBackStack();
 		// The pop is run now, so the fragment found below is the one it leaves shown.
 		mFragmentManager.executePendingTransactions();
@@ -388,14 +369,7 @@ public abstract class BBQBaseActivity extends FragmentActivity {
 	 * Pop the back stack immediately.
 	 */
 	protected final boolean popBackStackImmediate() {
-		final Fragment curFragment = mFragmentManager
-				.findFragmentById(FRAGMENT_CONTAINER_ID);
-		if (curFragment != null) {
-			mFragmentMap.remove(curFragment.getClass().getName());
-		}
-
-		// When nothing could be popped, the current fragment and the title stay unchanged, but the
-		// map entry above is already removed.
+		// When nothing could be popped, the current fragment and the title stay unchanged.
 		if (mFragmentManager.popBackStackImmediate()) {
 			mCurrentFragment = (BBQBaseFragment) mFragmentManager
 					.findFragmentById(FRAGMENT_CONTAINER_ID);
@@ -412,8 +386,6 @@ public abstract class BBQBaseActivity extends FragmentActivity {
 	protected final void clearBackStack() {
 		// The count is read once before the loop, and each iteration schedules one pop. A failed
 		// pop is logged and the loop continues with the rest.
-		mFragmentMap.clear();
-
 		final int count = getBackStackEntryCount();
 		int i = 0;
 		for (i = 0; i < count; i++) {
