@@ -79,7 +79,7 @@ public class ConnectionDetailFragment extends BBQBaseFragment implements LoaderM
         mAQuery = new AQuery(view);
         mAppDb = new AppDb(getActivity());
 
-        ((AQuery)mAQuery.id(R.id.progress_overlay)).visible();
+        mAQuery.id(R.id.progress_overlay).visible();
 
         list = (ListView) view.findViewById(R.id.activity_list);
         header = (ViewGroup) inflater.inflate(R.layout.profile_activity_listview_header, list, false);
@@ -109,14 +109,14 @@ public class ConnectionDetailFragment extends BBQBaseFragment implements LoaderM
 
             if (profile.photoUrl != null) {
                 String photoUrl = profile.photoUrl.replaceAll("sz=\\d+", "sz=400");
-                ((AQuery) mAQuery.id(R.id.profile)).image(photoUrl);
-            }else ((AQuery)mAQuery.id(R.id.profile)).image(R.drawable.bg_profile_placeholder);
-            ((AQuery) mAQuery.id(R.id.name)).text(name);
-            ((AQuery) mAQuery.id(R.id.job)).text(profile.title);
-            ((AQuery) mAQuery.id(R.id.company)).text(profile.company);
+                mAQuery.id(R.id.profile).image(photoUrl);
+            }else mAQuery.id(R.id.profile).image(R.drawable.bg_profile_placeholder);
+            mAQuery.id(R.id.name).text(name);
+            mAQuery.id(R.id.job).text(profile.title);
+            mAQuery.id(R.id.company).text(profile.company);
 
             if(profile.twitter != null){
-                ((AQuery)mAQuery.id(R.id.twitter)).clicked(new View.OnClickListener() {
+                mAQuery.id(R.id.twitter).clicked(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         Intent intent = new Intent(Intent.ACTION_VIEW,
@@ -124,19 +124,19 @@ public class ConnectionDetailFragment extends BBQBaseFragment implements LoaderM
                         getActivity().startActivity(intent);
                     }
                 });
-                ((AQuery)mAQuery.id(R.id.twitter)).visible();
-            }else ((AQuery)mAQuery.id(R.id.twitter)).gone();
+                mAQuery.id(R.id.twitter).visible();
+            }else mAQuery.id(R.id.twitter).gone();
 
             if(profile.googlePlus != null ){
-                ((AQuery)mAQuery.id(R.id.google_plus)).clicked(new View.OnClickListener() {
+                mAQuery.id(R.id.google_plus).clicked(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(profile.googlePlus));
                         getActivity().startActivity(intent);
                     }
                 });
-                ((AQuery)mAQuery.id(R.id.google_plus)).visible();
-            }else ((AQuery)mAQuery.id(R.id.google_plus)).gone();
+                mAQuery.id(R.id.google_plus).visible();
+            }else mAQuery.id(R.id.google_plus).gone();
         }
     }
 
@@ -247,7 +247,7 @@ public class ConnectionDetailFragment extends BBQBaseFragment implements LoaderM
                 populateProfileInfo(profile);
                 Bundle b = new Bundle();
                 b.putBoolean("connections_data", true);
-                ((AQuery) mAQuery.id(R.id.progress_overlay)).gone();
+                mAQuery.id(R.id.progress_overlay).gone();
 
                 Bundle bundle = new Bundle();
                 bundle.putLong("profile_id", profile.id);
@@ -257,19 +257,19 @@ public class ConnectionDetailFragment extends BBQBaseFragment implements LoaderM
         }else{
             if(o != null){
                 List<ActivityStreamItem> events = (List<ActivityStreamItem>)o;
-                ((AQuery)mAQuery.id(R.id.activity_progress)).gone();
+                mAQuery.id(R.id.activity_progress).gone();
                 if(events.size() > 0) {
-                    ((AQuery) mAQuery.id(R.id.progress_container)).gone();
+                    mAQuery.id(R.id.progress_container).gone();
                     list.setAdapter(new ActivityListAdapter(getActivity(), R.layout.profile_activity_listview_item, events));
-                }else ((AQuery)mAQuery.id(R.id.no_activity_text)).visible();
+                }else mAQuery.id(R.id.no_activity_text).visible();
 
                 String pattern = "###,###,###";
                 DecimalFormat format = new DecimalFormat(pattern);
 
                 AQuery hAQuery = new AQuery(header);
-                ((AQuery)hAQuery.id(R.id.bbq_score)).text(format.format(bbqScore));
-                ((AQuery)hAQuery.id(R.id.connection_count)).text(format.format(connectionCount));
-                ((AQuery)hAQuery.id(R.id.achievments_number)).text(format.format(achievmentCount));
+                hAQuery.id(R.id.bbq_score).text(format.format(bbqScore));
+                hAQuery.id(R.id.connection_count).text(format.format(connectionCount));
+                hAQuery.id(R.id.achievments_number).text(format.format(achievmentCount));
             }
         }
     }
@@ -306,9 +306,9 @@ public class ConnectionDetailFragment extends BBQBaseFragment implements LoaderM
             aQuery.recycle(result);
 
             ActivityStreamItem event = getItem(position);
-            ((AQuery) aQuery.id(R.id.icon)).image(event.activityDrawableResource());
-            ((AQuery) aQuery.id(R.id.status)).text(event.activityDescription());
-            ((AQuery)aQuery.id(R.id.timestamp)).text(dateFormat.format(event.activityDate()).replaceAll("PM", "pm").replaceAll("AM", "am")); //show am/pm in lowercase
+            aQuery.id(R.id.icon).image(event.activityDrawableResource());
+            aQuery.id(R.id.status).text(event.activityDescription());
+            aQuery.id(R.id.timestamp).text(dateFormat.format(event.activityDate()).replaceAll("PM", "pm").replaceAll("AM", "am")); //show am/pm in lowercase
             return result;
 
         }

@@ -181,7 +181,7 @@ public class SessionListFragment extends BBQBaseGridFragment implements LoaderMa
     AdapterView.OnItemClickListener sessionClick = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-            Session sessionItem = (Session) mAdapter.getItem(position);
+            Session sessionItem = mAdapter.getItem(position);
             // Event sessions stay in the grid when listed by slot but do not open a detail screen.
             // The match ignores case.
             if (sessionItem.tags == null || !sessionItem.tags.toLowerCase().contains("event")) {

@@ -61,7 +61,7 @@ public class ThingsToDoItemListFragment extends BBQBaseListFragment
                 // The adapter is null until the first load finishes, so taps before then are
                 // ignored.
                 if (mThingsToDoListAdapter != null) {
-                    ThingsToDoItem item = (ThingsToDoItem) mThingsToDoListAdapter.getItem(i);
+                    ThingsToDoItem item = mThingsToDoListAdapter.getItem(i);
                     startThingsToDoItemDetailActivity(item);
                 }
             }

@@ -40,7 +40,7 @@ public class Profile extends SyncableModel {
     if (current == null) {
       Long id = PreferenceManager.getDefaultSharedPreferences(context).getLong("linked_profile_id", -1);
       AppDb db = new AppDb(context);
-      current = (Profile) db.profiles.query().where("id=?", String.valueOf(id)).getSingleOrNull();
+      current = db.profiles.query().where("id=?", String.valueOf(id)).getSingleOrNull();
     }
     
     return current; 

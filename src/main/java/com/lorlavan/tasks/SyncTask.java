@@ -122,11 +122,10 @@ public abstract class SyncTask <T extends SyncableModel>  implements Task   {
         dataSet.notifyChange();
     }
 
-    @SuppressWarnings("unchecked")
     private <T extends SyncableModel> T getItem(List<T> list, long searchId) {
         for (T obj : list) {
             if (obj.id == searchId) {
-                return (T) obj;
+                return obj;
             }
         }
         return null;

@@ -93,8 +93,8 @@ public class MaterialDialogBuilder {
 
         AQuery dialogQuery = new AQuery(view);
 
-        ((AQuery) dialogQuery.id(R.id.title)).text(title);
-        ((AQuery) dialogQuery.id(R.id.content)).text(content);
+        dialogQuery.id(R.id.title).text(title);
+        dialogQuery.id(R.id.content).text(content);
 
         // Both must be set before create. Otherwise it throws IllegalStateException.
         if(this.title == null || this.content == null) {
@@ -103,7 +103,7 @@ public class MaterialDialogBuilder {
 
         // A button with no text is set to gone, so it takes no space in the layout.
         if (postiveButtonText != null) {
-            ((AQuery) dialogQuery.id(R.id.positive_button).text(postiveButtonText)).clicked(new View.OnClickListener() {
+            dialogQuery.id(R.id.positive_button).text(postiveButtonText).clicked(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // alertDialog is final so this click handler can pass it to the listener.
@@ -111,17 +111,17 @@ public class MaterialDialogBuilder {
                 }
             });
         } else {
-            ((AQuery) dialogQuery.id(R.id.positive_button)).gone();
+            dialogQuery.id(R.id.positive_button).gone();
         }
         if (negativeButtonText != null) {
-            ((AQuery) dialogQuery.id(R.id.negative_button).text(negativeButtonText)).clicked(new View.OnClickListener() {
+            dialogQuery.id(R.id.negative_button).text(negativeButtonText).clicked(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     negativeButtonAction.onClick(alertDialog);
                 }
             });
         } else {
-            ((AQuery) dialogQuery.id(R.id.negative_button)).gone();
+            dialogQuery.id(R.id.negative_button).gone();
         }
 
 
