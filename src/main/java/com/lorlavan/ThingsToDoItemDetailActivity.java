@@ -14,7 +14,7 @@ import com.lorlavan.core.fragment.BBQBaseFragment;
  */
 public class ThingsToDoItemDetailActivity extends BBQBaseActivity {
 
-    public static final String KEY_NEWS_ITEM_ID = "thingToDoItemId";
+    public static final String KEY_THINGS_TO_DO_ITEM_ID = "thingToDoItemId";
 
     /**
      * -1 means unset.
@@ -44,7 +44,7 @@ public class ThingsToDoItemDetailActivity extends BBQBaseActivity {
         // setup already sees it.
         Intent intent = getIntent();
         if (intent != null) {
-            mThingsToDoItemId = intent.getLongExtra(KEY_NEWS_ITEM_ID, -1);
+            mThingsToDoItemId = intent.getLongExtra(KEY_THINGS_TO_DO_ITEM_ID, -1);
         }
 
         // Also fires when the intent is null or the extra is absent, since getLongExtra then

@@ -272,10 +272,10 @@ public class ApiProd extends Api {
 
     @Override
     public List<Earning> getEarnings(long profileId) throws Exception {
-        Type connectionCollectionType = new TypeToken<Collection<Earning>>() {
+        Type earningCollectionType = new TypeToken<Collection<Earning>>() {
         }.getType();
         String responseBody = doGetRequest(baseUrl + "/earnings?profileId=" + profileId);
-        List<Earning> items = gson.fromJson(responseBody, connectionCollectionType);
+        List<Earning> items = gson.fromJson(responseBody, earningCollectionType);
         return items;
     }
 
@@ -290,10 +290,10 @@ public class ApiProd extends Api {
 
     @Override
     public List<Schedule> getSchedules(long profileId) throws IOException {
-        Type sessionCollectionType = new TypeToken<Collection<Schedule>>() {
+        Type scheduleCollectionType = new TypeToken<Collection<Schedule>>() {
         }.getType();
         String responseBody = doGetRequest(baseUrl + "/schedules/?profileId=" + String.valueOf(profileId));
-        List<Schedule> items = gson.fromJson(responseBody, sessionCollectionType);
+        List<Schedule> items = gson.fromJson(responseBody, scheduleCollectionType);
         return items;
     }
 
