@@ -28,7 +28,7 @@ public class SyncTaskTest extends AppTestBase {
         return item;
     }
 
-    /** Job 20: the queue keeps each class's operations in order; the base SyncTask replays them, then merges by id and date. */
+    /** The queue keeps each class's operations in order; the base SyncTask replays them, then merges by id and date. */
     @Test
     public void queuedOperationsReplayThenLocalRowsMergeById() throws Exception {
         SyncManager.doInsert(news(5, 1000, "five"));
