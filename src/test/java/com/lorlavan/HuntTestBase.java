@@ -1,8 +1,6 @@
 package com.lorlavan;
 
-import android.app.Activity;
 import android.app.Dialog;
-import android.view.View;
 
 import com.lorlavan.models.Profile;
 import com.lorlavan.start.Host;
@@ -36,10 +34,6 @@ public abstract class HuntTestBase extends ScreenTestBase {
             Host.idle();
         }
         return condition.call();
-    }
-
-    protected static String text(Activity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
     }
 
     protected static String text(Dialog dialog, int id) {

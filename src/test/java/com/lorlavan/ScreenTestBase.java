@@ -80,6 +80,10 @@ public abstract class ScreenTestBase extends AppTestBase {
         return activity;
     }
 
+    protected static String text(Activity activity, int viewId) {
+        return text(activity.getWindow().getDecorView(), viewId);
+    }
+
     protected static String text(View view, int viewId) {
         return ((TextView) view.findViewById(viewId)).getText().toString().replace('\u202f', ' ');
     }

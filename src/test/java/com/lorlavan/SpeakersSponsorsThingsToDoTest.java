@@ -57,7 +57,7 @@ public class SpeakersSponsorsThingsToDoTest extends ScreenTestBase {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         ThingsToDoItemDetailActivity detail = Robolectric.buildActivity(ThingsToDoItemDetailActivity.class, intent).setup().get();
         Host.idle();
-        assertEquals("City Museum", text(detail.getWindow().getDecorView(), R.id.thingstodo_item_title));
+        assertEquals("City Museum", text(detail, R.id.thingstodo_item_title));
         detail.findViewById(R.id.thingstodo_item_website).performClick();
         Intent website = shadowOf(detail).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, website.getAction());

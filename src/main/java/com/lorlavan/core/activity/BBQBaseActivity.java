@@ -18,7 +18,6 @@ import com.lorlavan.core.fragment.BBQBaseFragment;
 import com.lorlavan.core.util.Logger;
 import com.google.android.gms.analytics.GoogleAnalytics;
 
-
 /**
  * Base activity that all other LorlaVan app activities will inherit from.
  * 
