@@ -302,11 +302,12 @@ public class NavigationDrawerFragment extends BBQBaseFragment implements PlusSig
 
     @Override
     public void onSignedIn(final Person person, final String accountName) {
-        // This runs once per install while "profile_refreshed" is unset. It signs out and drops
-        // the cached profile, then records the flag with commit(), which writes synchronously, so
-        // the step is not repeated.
+        // This runs once per install while "profile_refreshed" is unset. It signs out, asks for the
+        // account again and drops the cached profile, then records the flag with commit(), which
+        // writes synchronously, so the step is not repeated.
         if(!PreferenceManager.getDefaultSharedPreferences(getActivity()).getBoolean("profile_refreshed", false)) {
             PlusSignInUtil.getInstance().signOut();
+            PlusSignInUtil.getInstance().signIn(getActivity());
             com.lorlavan.models.Profile.current = null;
             PreferenceManager.getDefaultSharedPreferences(getActivity()).edit().putBoolean("profile_refreshed", true).commit();
         }

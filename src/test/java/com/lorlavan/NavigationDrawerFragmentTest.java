@@ -74,13 +74,12 @@ public class NavigationDrawerFragmentTest extends AppTestBase {
         ShadowActivity.IntentSenderRequest picker = tapSignIn();
         assertNotNull(picker);
 
-        // First sign-in of the install: the profile is created and registered, but the account is
-        // signed out once ("profile_refreshed"); the picker comes again only on a tap on sign-in.
-        assertSame(picker, pickAccount(picker));
+        // First sign-in of the install: the profile is created and registered, then the account is
+        // signed out once ("profile_refreshed") and the picker is asked for again.
+        ShadowActivity.IntentSenderRequest again = pickAccount(picker);
         // the header's retry of the account name ends once the reconnect has failed
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
-        ShadowActivity.IntentSenderRequest again = tapSignIn();
         Profile profile = new AppDb(activity).profiles.find(1000);
         assertEquals("eve@example.com", profile.email);
         assertEquals(1000, Profile.current(activity).id);
@@ -96,8 +95,9 @@ public class NavigationDrawerFragmentTest extends AppTestBase {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.nav_item_link_badge).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.nav_item_profile).getVisibility());
 
-        // Second sign-in: the stored profile is kept and the header shows the account.
+        // Second pick: signed in, the stored profile is kept and the header shows the account.
         pickAccount(again);
+        assertEquals("eve@example.com", PlusSignInUtil.getInstance().getAccountName());
         assertEquals(1, server.data("registergcm").size());
         assertEquals(1000, Profile.current(activity).id);
         TextView username = (TextView) activity.findViewById(R.id.nav_header_username);
